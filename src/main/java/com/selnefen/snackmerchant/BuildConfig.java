@@ -1,0 +1,13 @@
+package com.selnefen.snackmerchant;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "com.selnefen.snackmerchant";
+  public static final String BUILD_TYPE = "release";
+  public static final String LOGIN_INFO = "";
+  public static final String VERSION_NAME = "1.1.0";
+  public static final int VERSION_CODE = 20;
+}

@@ -1,0 +1,4 @@
+package com.selnefen.snackmerchant.util;
+
+public class CryptographyUtil {
+}

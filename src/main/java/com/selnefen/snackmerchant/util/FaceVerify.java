@@ -1,0 +1,3 @@
+package com.selnefen.snackmerchant.util;
+
+public class FaceVerify {}

@@ -1,0 +1,7 @@
+package com.selnefen.snackmerchant.util;
+
+/**
+ * Has no members.
+ */
+public class SpeechRecognition {
+}
