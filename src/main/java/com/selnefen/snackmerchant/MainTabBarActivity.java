@@ -3,9 +3,7 @@ package com.selnefen.snackmerchant;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.navigation.fragment.NavHostFragment;
 
 import com.selnefen.snackmerchant.databinding.ActivityMainBinding;
 import com.selnefen.snackmerchant.main.AppBaseActivity;
@@ -55,8 +53,7 @@ public class MainTabBarActivity extends AppBaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Activity and permission results are sent only to the fragment that getCurrentFragment
-        // finds. If that fragment is not a WebViewFragment, the result stops here.
+        // Activity and permission results are sent only to the tab that is showing.
         WebViewFragment fragment = getCurrentFragment();
         if (fragment != null) {
             fragment.onFragmentActivityResult(requestCode, resultCode, data);
@@ -73,18 +70,11 @@ public class MainTabBarActivity extends AppBaseActivity {
     }
 
     /**
-     * Returns the first child of the nav host, or null if there is no host or that child is not a
-     * WebViewFragment. get(0) throws if the host has no children.
+     * The tab fragments are added to the nav host's container itself, not to the nav host's child
+     * manager, so the tab that is showing is the one switchFragment made active.
      */
     private WebViewFragment getCurrentFragment() {
-        NavHostFragment navHostFragment = (NavHostFragment)getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_activity_main);
-        if (navHostFragment != null) {
-            Fragment fragment = navHostFragment.getChildFragmentManager().getFragments().get(0);
-            if (fragment instanceof WebViewFragment) {
-                return ((WebViewFragment)fragment);
-            }
-        }
-        return null;
+        return activeFragment;
     }
 
     private void setupView() {

@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONObject;
+import com.selnefen.snackmerchant.MainTabBarActivity;
 import com.selnefen.snackmerchant.activity.AppLinkHandleActivity;
 import com.selnefen.snackmerchant.activity.WebActivity;
 import com.selnefen.snackmerchant.helper.NotificationHelper;
@@ -76,10 +77,11 @@ public class PushIntentService extends GTIntentService {
         handleMessages.add(messageId);
     }
 
-    // 停止正在进行的语音播报
+    // 停止正在进行的语音播报，再播报新消息
     private void speak(String text) {
         if (tts != null) {
             tts.stop();
+            tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, "order");
         }
     }
 
@@ -127,7 +129,7 @@ public class PushIntentService extends GTIntentService {
             return;
         }
         Activity lastActivity = Navigation.getLastActivity();
-        if (lastActivity instanceof WebActivity) {
+        if (lastActivity instanceof WebActivity || lastActivity instanceof MainTabBarActivity) {
             Navigation.Request request = new Navigation.Request(lastActivity, AppLinkHandleActivity.class)
                     .putSerializable("DATA_KEY", payloadUrl)
                     .noAnimation();

@@ -123,7 +123,7 @@ public class AppCheckUtil {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        Uri contentUri = FileProvider.getUriForFile(context, "com.selnefen.snackmerchant.provider", file);
+        Uri contentUri = FileProvider.getUriForFile(context, "com.selnefen.snackmerchant.fileProvider", file);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         context.startActivity(intent);

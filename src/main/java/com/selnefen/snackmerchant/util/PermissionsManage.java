@@ -117,15 +117,15 @@ public class PermissionsManage {
                 }
             }
         }
-        // Re-checks the full list, not the result arrays; only plain denials report failure, and
-        // every other outcome calls onSuccess.
+        // Re-checks the full list, not the result arrays; a denial reports failure, with true when
+        // the user chose never ask again.
         if (permissionsManage.checkPermissions()) {
             // 授权成功
             permissionsManage.listener.onSuccess();
         } else if (!permissionsList.isEmpty()) {
             permissionsManage.listener.onFailure(false);
         } else if (!permissionsMumList.isEmpty()) {
-            permissionsManage.listener.onSuccess();
+            permissionsManage.listener.onFailure(true);
         } else {
             permissionsManage.listener.onSuccess();
         }

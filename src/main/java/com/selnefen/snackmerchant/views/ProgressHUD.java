@@ -68,10 +68,8 @@ public class ProgressHUD {
      */
     public static boolean showWaiting(Context context, CharSequence title) {
         synchronized (ProgressHUD.class) {
-            // When a waiting view is already up, dismiss() destroys it and clears the field, so
-            // the setTitle that follows runs on the removed view and no new view is shown.
+            // When a waiting view is already up, it stays and only its title changes.
             if (popupView instanceof HUDProgressView) {
-                dismiss();
                 ((HUDProgressView) popupView).setTitle(title);
             } else {
                 // A dismiss time of 0 means the waiting view stays until dismiss() is called.

@@ -1,0 +1,14 @@
+// Stand-in for ObjectBox: the served runtime has no Arm library and no Admin browser, so this
+// plain stand-in holds just the members that MyObjectBox, UserLoginBean_, UserLoginBeanCursor and
+// ObjectBox call.
+package io.objectbox;
+
+public class Box<T> {
+    private final BoxStore store;
+    private final Class<T> entityClass;
+
+    Box(BoxStore store, Class<T> entityClass) {
+        this.store = store;
+        this.entityClass = entityClass;
+    }
+}
