@@ -119,6 +119,13 @@ public class StandInServer {
         return pushClients.getOrDefault(shopId, Set.of());
     }
 
+    /** Signs a user in as the login endpoints do, for a run that starts logged in. */
+    public String issueToken(String username) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, users.get(username));
+        return token;
+    }
+
     public boolean isLoggedIn(String token) {
         return tokens.containsKey(token);
     }
@@ -206,10 +213,8 @@ public class StandInServer {
                 }
                 smsCodes.remove(mobile);
             }
-            String token = UUID.randomUUID().toString().replace("-", "");
-            tokens.put(token, user);
             JSONObject data = new JSONObject();
-            data.put("token", token);
+            data.put("token", issueToken(user.username));
             reply(exchange, 200, "登录成功", data);
             return;
         }
