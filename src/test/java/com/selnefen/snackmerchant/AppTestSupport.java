@@ -142,18 +142,18 @@ public abstract class AppTestSupport {
     /** A page in a WebView, calling the bridge as its JavaScript does. */
     protected static class Page {
         private static int nextId = 1;
-        final WebView webView;
+        public final WebView webView;
 
-        Page(View root) {
+        public Page(View root) {
             webView = systemWebView(root);
             assertNotNull("no WebView", webView);
         }
 
-        String url() {
+        public String url() {
             return shadowOf(webView).getLastLoadedUrl();
         }
 
-        int send(String func, Object params) {
+        public int send(String func, Object params) {
             int callId = nextId++;
             JSONObject call = new JSONObject();
             call.put("callFunc", func);
@@ -166,7 +166,7 @@ public abstract class AppTestSupport {
         }
 
         /** The result that JsCallAndroidBack gives the page for this call, or null if none yet. */
-        static JSONObject answer(int callId) {
+        public static JSONObject answer(int callId) {
             for (String script : ShadowRecordingWebView.scripts) {
                 String prefix = "JavaScriptCore.JsCallAndroidBack(";
                 if (!script.startsWith(prefix)) continue;
@@ -177,16 +177,16 @@ public abstract class AppTestSupport {
             return null;
         }
 
-        JSONObject await(int callId) {
+        public JSONObject await(int callId) {
             waitFor("answer to call " + callId, () -> answer(callId) != null);
             return answer(callId);
         }
 
-        JSONObject call(String func, Object params) {
+        public JSONObject call(String func, Object params) {
             return await(send(func, params));
         }
 
-        static List<String> scripts() {
+        public static List<String> scripts() {
             return ShadowRecordingWebView.scripts;
         }
     }

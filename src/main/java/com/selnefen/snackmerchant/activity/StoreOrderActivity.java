@@ -1,7 +1,10 @@
 package com.selnefen.snackmerchant.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+
+import androidx.annotation.Nullable;
 
 import com.selnefen.snackmerchant.ViewModel.LoginVM;
 import com.selnefen.snackmerchant.util.AppUri;
@@ -70,5 +73,11 @@ public class StoreOrderActivity extends WebActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        loginVM.onLoginResult(requestCode, resultCode, data);
     }
 }
