@@ -204,6 +204,29 @@ public abstract class AppTestSupport {
                 + ((android.widget.TextView) view.findViewById(R.id.tv_message)).getText();
     }
 
+    protected com.selnefen.snackmerchant.activity.WebActivity web;
+
+    /** A page opened in WebActivity, as openURL and the links open it. */
+    protected Page openPage(String url) {
+        Intent intent = new com.selnefen.snackmerchant.util.Navigation.Request(app, com.selnefen.snackmerchant.activity.WebActivity.class)
+                .putSerializable("url", url).getIntent();
+        web = open(com.selnefen.snackmerchant.activity.WebActivity.class, intent);
+        return new Page(web.getWindow().getDecorView());
+    }
+
+    /** The texts that show under a view (HUDs and sheets are views over the activity). */
+    protected static List<String> shownTexts(View root) {
+        List<String> texts = new java.util.ArrayList<>();
+        if (root instanceof android.widget.TextView && root.isShown()) {
+            texts.add(((android.widget.TextView) root).getText().toString());
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                texts.addAll(shownTexts(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     protected static JSONObject json(Object... pairs) {
         JSONObject json = new JSONObject();
         for (int i = 0; i < pairs.length; i += 2) json.put((String) pairs[i], pairs[i + 1]);
