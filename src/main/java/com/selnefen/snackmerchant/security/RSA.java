@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
  */
 public class RSA {
 
-    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEArkeFNXMLDrFZ5/BCfmv8uL4gsy+uKFISmA8nuOQIdA766MVbV76yVzUOzoPxH1UghIUXQ//y2UvA1iQraEbk9AQDeqnVi6DNIayYyi1KDv1EBiA6jy4OBWcpYkJF9Of4CM6XHs4sAGLFOX3O/1Xg6vIbIhnk3YUjaIq3SoEZDe2buLFd+J71m90+oXRa4F1FCU6FdqwGAK4yak8GTDDNVShsKV12DRcnYtS2W8zbduJB3j/6wTort0g0VPV6QUaWaysameumPBrcsYscaQnw9Tz8QLzbyOnqpuHAO36POzRIW++uxwTflTX6xGf2Mw0oeofcmldWdXae+Ok+oFvSzwIDAQAB";
+    private static final String PUBLIC_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAseM0T/LJtAv0hBfN2XBrS5gNZyfYkR0RvJHkc7KAqOVI10gsCcxg/vZvNBPx+vuQ2dp2u14gfXKRqE9ZFfjLzPqmn/IXnS1+Aldqp5faUCbIGXM0JoznZNHhlJ+nk8TWtRyHff1pTwm84nGf7MVabAfsnmNMWSqN8+/zfs/xQI4TNWCaUKGD/m1ZZXBa/asq8LFCitHWv2xyqE8s0hUAWuFr/ASDfFFzDtzby7Q6fKrfHkHPClz7pjAaRh+us7IrKO0i2TI3g5YJ/845chgbTNemcEueIOaPv4nYoZvumZhWKadCqlJd9RBc85tDzK/kJDwoS7BZY5GOmO+2r4AhcwIDAQAB";
 
     public static String encrypt(String text) throws Exception {
         byte[] keyBytes = Base64.decode(PUBLIC_KEY, Base64.NO_WRAP);
