@@ -202,7 +202,7 @@ public abstract class AppTestSupport {
     /** The title and message of the app's own alert (views.Dialog, a PopupWindow) last shown. */
     protected String alertText() {
         android.widget.PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        if (popup == null || !popup.isShowing()) return null;
+        if (!(popup instanceof com.selnefen.snackmerchant.views.Dialog) || !popup.isShowing()) return null;
         View view = popup.getContentView();
         return ((android.widget.TextView) view.findViewById(R.id.tv_title)).getText() + ": "
                 + ((android.widget.TextView) view.findViewById(R.id.tv_message)).getText();
