@@ -47,11 +47,11 @@ public class ImageSave {
                 }
                 String mimeType = body.contentType() == null ? null
                         : body.contentType().type() + "/" + body.contentType().subtype();
-                if (mimeType == null || !(mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
+                if (!isMedia(mimeType)) {
                     String extension = MimeTypeMap.getFileExtensionFromUrl(url);
                     mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
                 }
-                if (mimeType == null || !(mimeType.startsWith("image/") || mimeType.startsWith("video/"))) {
+                if (!isMedia(mimeType)) {
                     ThreadUtil.runOnMainThread(() -> result.failure("不支持的文件类型"));
                     return;
                 }
@@ -64,6 +64,10 @@ public class ImageSave {
                 ThreadUtil.runOnMainThread(() -> result.failure(message));
             }
         });
+    }
+
+    private static boolean isMedia(String mimeType) {
+        return mimeType != null && (mimeType.startsWith("image/") || mimeType.startsWith("video/"));
     }
 
     /**
