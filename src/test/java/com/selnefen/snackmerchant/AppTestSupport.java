@@ -131,16 +131,21 @@ public abstract class AppTestSupport {
         return open(type, intent);
     }
 
-    /** The system WebView inside an X5 WebView (X5's core isn't in the host). */
-    protected static WebView systemWebView(View root) {
-        if (root instanceof WebView) return (WebView) root;
+    /** The first view under root of the type that matches. */
+    protected static <T extends View> T findView(View root, Class<T> type, java.util.function.Predicate<T> match) {
+        if (type.isInstance(root) && match.test(type.cast(root))) return type.cast(root);
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                WebView found = systemWebView(((ViewGroup) root).getChildAt(i));
+                T found = findView(((ViewGroup) root).getChildAt(i), type, match);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The system WebView inside an X5 WebView (X5's core isn't in the host). */
+    protected static WebView systemWebView(View root) {
+        return findView(root, WebView.class, view -> true);
     }
 
     /** A page in a WebView, calling the bridge as its JavaScript does. */
@@ -216,6 +221,27 @@ public abstract class AppTestSupport {
                 .putSerializable("url", url).getIntent();
         web = open(com.selnefen.snackmerchant.activity.WebActivity.class, intent);
         return new Page(web.getWindow().getDecorView());
+    }
+
+    /** A page whose user has granted the storage and camera permissions (PermissionsManage). */
+    protected Page pageWithStorage() {
+        shadowOf(app).grantPermissions(com.selnefen.snackmerchant.util.PermissionsManage.PERMISSIONS);
+        return openPage("http://merchant.snack.example/workplace/index");
+    }
+
+    /** A file at path under the app's data folder, where the bridge's own file paths point. */
+    protected java.io.File dataFile(String path, byte[] content) throws Exception {
+        java.io.File file = new java.io.File(app.getDataDir(), path);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), content);
+        return file;
+    }
+
+    protected static byte[] pngBytes() throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     /** The texts that show under a view (HUDs and sheets are views over the activity). */

@@ -24,26 +24,16 @@ import com.selnefen.snackmerchant.AppTestSupport;
 import com.selnefen.snackmerchant.R;
 import com.selnefen.snackmerchant.activity.CameraActivity;
 import com.selnefen.snackmerchant.activity.VideoPlayerActivity;
-import com.selnefen.snackmerchant.util.PermissionsManage;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.nio.file.Files;
 
 public class BridgeMediaTest extends AppTestSupport {
 
-    private Page page() {
-        shadowOf(app).grantPermissions(PermissionsManage.PERMISSIONS);
-        return openPage("http://merchant.snack.example/workplace/index");
-    }
-
     private File file(String name, byte[] content) throws Exception {
-        File file = new File(app.getDataDir(), "picked/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
-        return file;
+        return dataFile("picked/" + name, content);
     }
 
     private Uri contentUri(File file) {
@@ -57,7 +47,7 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void chooseFileThroughTheSystemPicker() throws Exception {
-        Page page = page();
+        Page page = pageWithStorage();
         int call = page.send("chooseFile", json("fileType", new String[]{"application/pdf"}));
         ShadowActivity.IntentForResult request = asked();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
@@ -75,14 +65,14 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void chooseImageAndMediaThroughTheSystemPicker() throws Exception {
-        Page page = page();
+        Page page = pageWithStorage();
         int call = page.send("chooseImage", json("count", 2, "enableCamera", false));
         ShadowActivity.IntentForResult request = asked();
         assertEquals(Intent.ACTION_PICK, request.intent.getAction());
         assertEquals("image/*", request.intent.getType());
         assertTrue(request.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
-        ClipData clip = ClipData.newRawUri("picked", contentUri(file("a.png", BridgeNetworkTest.pngBytes())));
-        clip.addItem(new ClipData.Item(contentUri(file("b.png", BridgeNetworkTest.pngBytes()))));
+        ClipData clip = ClipData.newRawUri("picked", contentUri(file("a.png", pngBytes())));
+        clip.addItem(new ClipData.Item(contentUri(file("b.png", pngBytes()))));
         Intent picked = new Intent();
         picked.setClipData(clip);
         shadowOf(web).receiveResult(request.intent, Activity.RESULT_OK, picked);
@@ -102,7 +92,7 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void takeMediaWithTheCameraAppOrCameraActivity() throws Exception {
-        Page page = page();
+        Page page = pageWithStorage();
         int call = page.send("takeMedia", null);
         ShadowActivity.IntentForResult request = asked();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.getAction());
@@ -115,7 +105,7 @@ public class BridgeMediaTest extends AppTestSupport {
         request = asked();
         assertEquals(CameraActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(0, new com.selnefen.snackmerchant.util.Navigation.Result(request.intent).getInteger("LensFacing", -1).intValue());
-        File saved = file("front.jpg", BridgeNetworkTest.pngBytes());
+        File saved = file("front.jpg", pngBytes());
         shadowOf(web).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse(saved.getAbsolutePath())));
         assertEquals("front.jpg", page.await(call).getJSONObject("data").getString("name"));
 
@@ -128,16 +118,16 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void compressAndSaveImages() throws Exception {
-        Page page = page();
-        file("big.png", BridgeNetworkTest.pngBytes());
+        Page page = pageWithStorage();
+        file("big.png", pngBytes());
         JSONObject compressed = page.call("compressImage", json("src", "https://FXJSBridge/picked/big.png", "compressedWidth", 4, "compressedSize", 10));
         assertTrue(compressed.getBooleanValue("success"));
         assertEquals("big.png", compressed.getJSONObject("data").getString("name"));
         assertEquals("图片路径不能为空", page.call("compressImage", json()).getString("message"));
 
-        server.putFile("dish.png", BridgeNetworkTest.pngBytes());
+        server.putFile("dish.png", pngBytes());
         assertEquals("保存成功", page.call("saveImageToPhoto", json("url", "http://merchant.snack.example/files/dish.png")).getString("message"));
-        String base64 = Base64.encodeToString(BridgeNetworkTest.pngBytes(), Base64.NO_WRAP);
+        String base64 = Base64.encodeToString(pngBytes(), Base64.NO_WRAP);
         assertEquals("保存成功", page.call("saveMediaToPhoto", json("image", base64)).getString("data"));
         assertEquals(2, shadowOf(app.getContentResolver()).getInsertStatements().size());
         assertEquals("下载失败: 404", page.call("saveImageToPhoto", json("url", "http://merchant.snack.example/files/none.png")).getString("message"));
@@ -145,7 +135,7 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void previewImagesPageByPage() {
-        Page page = page();
+        Page page = pageWithStorage();
         JSONObject answer = page.call("previewImage", json("urls", new String[]{"http://merchant.snack.example/files/1.png",
                 "http://merchant.snack.example/files/2.png", "http://merchant.snack.example/files/3.png"}, "current", 1));
         assertTrue(answer.getBooleanValue("success"));
@@ -163,7 +153,7 @@ public class BridgeMediaTest extends AppTestSupport {
 
     @Test
     public void playVideoPreparesThePlayer() {
-        Page page = page();
+        Page page = pageWithStorage();
         assertTrue(page.call("playVideo", json("url", "http://merchant.snack.example/files/intro.mp4")).getBooleanValue("success"));
         Intent intent = nextActivity();
         VideoPlayerActivity player = open(VideoPlayerActivity.class, intent);

@@ -13,12 +13,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.selnefen.snackmerchant.AppTestSupport;
 import com.selnefen.snackmerchant.R;
 import com.selnefen.snackmerchant.services.DownloadService;
-import com.selnefen.snackmerchant.util.PermissionsManage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,16 +32,9 @@ public class BridgeNetworkTest extends AppTestSupport {
     private static final String ECHO = "http://merchant.snack.example/echo";
     private static final byte[] REPORT = "日报,1001,88.00\n".getBytes();
 
-    private Page page() {
-        shadowOf(app).grantPermissions(PermissionsManage.PERMISSIONS);
-        return openPage("http://merchant.snack.example/workplace/index");
-    }
-
     /** A file in the app's data folder and its bridge path. */
     private String localFile(String name, byte[] content) throws Exception {
-        File file = new File(app.getDataDir(), "docs/" + name);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), content);
+        dataFile("docs/" + name, content);
         return "https://" + app.getString(R.string.js_bridge_name) + "/docs/" + name;
     }
 
@@ -52,7 +45,7 @@ public class BridgeNetworkTest extends AppTestSupport {
 
     @Test
     public void requestGetJsonAndForm() {
-        Page page = page();
+        Page page = pageWithStorage();
         JSONObject get = page.call("request", json("url", ECHO + "?shop=1001", "method", "get", "data", json("day", "2026-12-12")));
         assertTrue(get.getBooleanValue("success"));
         JSONObject query = get.getJSONObject("data").getJSONObject("data").getJSONObject("query");
@@ -77,7 +70,7 @@ public class BridgeNetworkTest extends AppTestSupport {
 
     @Test
     public void uploadFileMultipartWithProgressAndBase64() throws Exception {
-        Page page = page();
+        Page page = pageWithStorage();
         String report = localFile("report.csv", REPORT);
         int call = page.send("uploadFile", json("url", ECHO + "/upload", "name", "file", "filePath", report,
                 "formData", json("shop", "1001"), "onUploadProgress", true));
@@ -94,17 +87,10 @@ public class BridgeNetworkTest extends AppTestSupport {
         assertEquals("文件不存在", page.call("uploadFile", json("url", ECHO, "name", "file", "filePath", report + ".gone")).getString("message"));
     }
 
-    static byte[] pngBytes() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", out);
-        return out.toByteArray();
-    }
-
     @Test
     public void downloadFileToTheAppWithProgressThenOpenIt() throws Exception {
         server.putFile("daily.csv", REPORT);
-        Page page = page();
+        Page page = pageWithStorage();
         int call = page.send("downloadFile", json("url", "http://merchant.snack.example/files/daily.csv", "fileName", "daily.csv", "onDownloadProgress", true));
         JSONObject answer = page.await(call);
         assertTrue(answer.getJSONObject("data").getString("tempFilePath").endsWith("/daily.csv"));
@@ -114,7 +100,7 @@ public class BridgeNetworkTest extends AppTestSupport {
 
         // the file menu: 打开
         assertTrue(shownTexts(web.getWindow().getDecorView()).contains("打开"));
-        findText(web.getWindow().getDecorView(), "打开").performClick();
+        findView(web.getWindow().getDecorView(), TextView.class, view -> "打开".contentEquals(view.getText())).performClick();
         Intent open = nextActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("com.selnefen.snackmerchant.fileProvider", open.getData().getAuthority());
@@ -122,21 +108,10 @@ public class BridgeNetworkTest extends AppTestSupport {
         assertEquals("url 错误", page.call("downloadFile", json("url", "ftp://x/y")).getString("message"));
     }
 
-    static android.view.View findText(android.view.View root, String text) {
-        if (root instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) root).getText())) return root;
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                android.view.View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void systemDownloadRunsTheServiceWithItsNotification() throws Exception {
         server.putFile("menu.pdf", REPORT);
-        Page page = page();
+        Page page = pageWithStorage();
         JSONObject answer = page.call("downloadFile", json("url", "http://merchant.snack.example/files/menu.pdf", "useSystem", true));
         assertTrue(answer.getBooleanValue("success"));
         Intent start = shadowOf(app).getNextStartedService();
@@ -156,7 +131,7 @@ public class BridgeNetworkTest extends AppTestSupport {
     @Test
     public void previewFileAndOpenDocument() throws Exception {
         server.putFile("notice.pdf", REPORT);
-        Page page = page();
+        Page page = pageWithStorage();
         assertTrue(page.call("previewFile", json("url", "http://merchant.snack.example/files/notice.pdf")).getBooleanValue("success"));
         Intent open = nextActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());

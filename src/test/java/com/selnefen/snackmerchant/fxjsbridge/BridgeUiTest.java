@@ -50,21 +50,10 @@ public class BridgeUiTest extends AppTestSupport {
         assertTrue(page.await(call).getJSONObject("data").getBooleanValue("cancel"));
 
         call = page.send("showModal", json("title", "备注", "editable", true, "showCancel", false));
-        EditText edit = findEdit(modal().getWindow().getDecorView());
+        EditText edit = findView(modal().getWindow().getDecorView(), EditText.class, view -> true);
         edit.setText("少放辣");
         modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("少放辣", page.await(call).getJSONObject("data").getString("content"));
-    }
-
-    private static EditText findEdit(View view) {
-        if (view instanceof EditText) return (EditText) view;
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                EditText found = findEdit(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
