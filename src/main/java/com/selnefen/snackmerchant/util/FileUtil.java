@@ -303,6 +303,12 @@ public class FileUtil {
      */
     public boolean clearCacheDir() {
         File dir = new File(getRootPath() + "/tmp");
+        return deleteDir(dir);
+    }
+
+    private boolean deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        if (files != null) for (File file : files) deleteDir(file);
         return dir.delete();
     }
 

@@ -26,6 +26,7 @@ import com.selnefen.snackmerchant.activity.CameraActivity;
 import com.selnefen.snackmerchant.activity.VideoPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -117,14 +118,27 @@ public class BridgeMediaTest extends AppTestSupport {
     }
 
     @Test
-    public void compressAndSaveImages() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void compressImageToTargetSize() throws Exception {
         Page page = pageWithStorage();
-        file("big.png", pngBytes());
-        JSONObject compressed = page.call("compressImage", json("src", "https://FXJSBridge/picked/big.png", "compressedWidth", 4, "compressedSize", 10));
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 800; x++) for (int y = 0; y < 600; y++) image.setRGB(x, y, (x * 7) ^ (y * 13) * 257 ^ (x * y));
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        file("big.png", png.toByteArray());
+        JSONObject compressed = page.call("compressImage", json("src", "https://FXJSBridge/picked/big.png", "compressedWidth", 400, "compressedSize", 30));
         assertTrue(compressed.getBooleanValue("success"));
-        assertEquals("big.png", compressed.getJSONObject("data").getString("name"));
+        JSONObject info = compressed.getJSONObject("data");
+        assertEquals("big.png", info.getString("name"));
+        File result = new File(app.getDataDir(), info.getString("path").substring("https://FXJSBridge".length()));
+        assertTrue(result.length() <= 30 * 1024);
+        assertEquals(400, android.graphics.BitmapFactory.decodeFile(result.getPath()).getWidth());
         assertEquals("图片路径不能为空", page.call("compressImage", json()).getString("message"));
+    }
 
+    @Test
+    public void saveImages() throws Exception {
+        Page page = pageWithStorage();
         server.putFile("dish.png", pngBytes());
         assertEquals("保存成功", page.call("saveImageToPhoto", json("url", "http://merchant.snack.example/files/dish.png")).getString("message"));
         String base64 = Base64.encodeToString(pngBytes(), Base64.NO_WRAP);

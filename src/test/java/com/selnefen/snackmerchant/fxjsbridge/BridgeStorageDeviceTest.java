@@ -43,7 +43,7 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
     }
 
     @Test
-    public void localStoragePerHostAndClearCache() {
+    public void localStoragePerHostAndClearCache() throws Exception {
         Page page = openPage("http://merchant.snack.example/workplace/index");
         assertEquals("key 不能为空", page.call("setLocalStorage", json("key", "")).getString("message"));
         page.call("setLocalStorage", json("key", "printer", "value", json("name", "P1")));
@@ -60,10 +60,12 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         assertTrue(left.containsKey("printer"));
 
         page.call("setSessionStorage", json("key", "step", "value", 3));
+        java.io.File cached = dataFile("tmp/upload-1/menu.pdf", new byte[]{1, 2, 3});
         assertEquals("清除成功", page.call("clearCache", json("localStorage", true, "sessionStorage", true, "webview", true)).getString("data"));
         assertTrue(page.call("getLocalStorage", null).getJSONObject("data").isEmpty());
         assertTrue(page.call("getSessionStorage", null).getJSONObject("data").isEmpty());
         assertTrue(shadowOf(page.webView).wasClearCacheCalled());
+        assertFalse(cached.exists());
     }
 
     @Test

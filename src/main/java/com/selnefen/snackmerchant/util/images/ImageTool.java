@@ -6,8 +6,10 @@ import android.util.Base64;
 
 import com.selnefen.snackmerchant.util.ThreadUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 
 public class ImageTool {
 
@@ -55,12 +57,11 @@ public class ImageTool {
     }
 
     /**
-     * 在后台按 JPEG 质量逐步压缩，直到不大于 sizeKB（为空时不限大小，只转成 JPEG），结果在主线程回调
+     * 在后台按 JPEG 质量逐步压缩，直到不大于 sizeKB（为空时不限大小，只转成 JPEG），压缩后的 JPEG 在主线程回调
      */
-    public static void compressImageAsync(Bitmap bitmap, Float sizeKB, Callback<Bitmap> callback) {
+    public static void compressImageAsync(Bitmap bitmap, Float sizeKB, Callback<InputStream> callback) {
         ThreadUtil.runAsync(() -> {
-            byte[] bytes = compress(bitmap, sizeKB);
-            Bitmap result = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            InputStream result = new ByteArrayInputStream(compress(bitmap, sizeKB));
             ThreadUtil.runOnMainThread(() -> callback.onResult(result));
         });
     }
