@@ -85,6 +85,8 @@ public class MainTabBarActivityTest extends AppTestSupport {
         select(R.id.navigation_mine);
         assertEquals("http://merchant.snack.example/mine/index", new Page(tab(MineFragment.class).getView()).url());
         assertTrue(analysis.isHidden());
+        android.widget.TextView mineLabel = findView(main.findViewById(R.id.nav_view), android.widget.TextView.class, label -> label.isShown() && "我的".contentEquals(label.getText()));
+        assertEquals(main.getColor(R.color.tintColor), mineLabel.getCurrentTextColor());
 
         select(R.id.navigation_workplace);
         assertSame(workplace, tab(WorkplaceFragment.class));

@@ -39,6 +39,7 @@ public class BridgeUiTest extends AppTestSupport {
     public void showModalAnswersConfirmCancelAndEditedContent() {
         Page page = openPage(PAGE);
         int call = page.send("showModal", json("title", "删除", "message", "确定删除？"));
+        assertEquals(app.getColor(R.color.tintColor), modal().getButton(DialogInterface.BUTTON_POSITIVE).getCurrentTextColor());
         modal().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         JSONObject data = page.await(call).getJSONObject("data");
         assertTrue(data.getBooleanValue("confirm"));
