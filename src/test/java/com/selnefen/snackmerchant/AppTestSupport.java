@@ -238,7 +238,13 @@ public abstract class AppTestSupport {
     }
 
     protected static byte[] pngBytes() throws Exception {
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        return pngBytes(8, 8);
+    }
+
+    /** A PNG with a busy pattern, so that its JPEG size depends on the quality. */
+    protected static byte[] pngBytes(int width, int height) throws Exception {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < width; x++) for (int y = 0; y < height; y++) image.setRGB(x, y, (x * 7) ^ (y * 13) * 257 ^ (x * y));
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         javax.imageio.ImageIO.write(image, "png", out);
         return out.toByteArray();

@@ -121,11 +121,7 @@ public class BridgeMediaTest extends AppTestSupport {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void compressImageToTargetSize() throws Exception {
         Page page = pageWithStorage();
-        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(800, 600, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 800; x++) for (int y = 0; y < 600; y++) image.setRGB(x, y, (x * 7) ^ (y * 13) * 257 ^ (x * y));
-        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-        javax.imageio.ImageIO.write(image, "png", png);
-        file("big.png", png.toByteArray());
+        file("big.png", pngBytes(800, 600));
         JSONObject compressed = page.call("compressImage", json("src", "https://FXJSBridge/picked/big.png", "compressedWidth", 400, "compressedSize", 30));
         assertTrue(compressed.getBooleanValue("success"));
         JSONObject info = compressed.getJSONObject("data");
