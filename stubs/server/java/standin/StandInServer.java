@@ -237,7 +237,7 @@ public class StandInServer {
         } else if (path.startsWith("getui/update-by-shop/") && path.endsWith("/" + user.shopId)) {
             pushClients.computeIfAbsent(user.shopId, k -> ConcurrentHashMap.newKeySet()).add(query.get("cid"));
             reply(exchange, 200, "success", null);
-        } else if (path.startsWith("remove-by-shop/") && path.endsWith("/" + user.shopId)) {
+        } else if (path.startsWith("getui/remove-by-shop/") && path.endsWith("/" + user.shopId)) {
             pushClients.getOrDefault(user.shopId, ConcurrentHashMap.newKeySet()).remove(query.get("cid"));
             tokens.values().removeIf(u -> u == user);
             reply(exchange, 200, "success", null);

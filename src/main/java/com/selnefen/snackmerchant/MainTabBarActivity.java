@@ -3,6 +3,7 @@ package com.selnefen.snackmerchant;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.selnefen.snackmerchant.databinding.ActivityMainBinding;
@@ -81,6 +82,13 @@ public class MainTabBarActivity extends AppBaseActivity {
         NavigationBarStyle barStyle = new NavigationBarStyle();
         barStyle.hidden = true;
         setNavigationBarStyle(barStyle);
+
+        // Tabs restored with a saved state are removed, since new ones are added below.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WebViewFragment) restored.remove(fragment);
+        }
+        restored.commitNow();
 
         workplaceFragment = new WorkplaceFragment();
         analysisFragment = new AnalysisFragment();

@@ -95,6 +95,18 @@ public class MainTabBarActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void recreatedActivityHasEachTabOnce() {
+        logIn();
+        org.robolectric.android.controller.ActivityController<MainTabBarActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MainTabBarActivity.class, new Intent()).setup();
+        main = controller.recreate().get();
+        idle();
+        long tabs = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WebViewFragment).count();
+        assertEquals(1, tabs);
+        assertFalse(tab(WorkplaceFragment.class).isHidden());
+    }
+
+    @Test
     public void activityResultReachesTheShowingTabsBridge() {
         openMain();
         select(R.id.navigation_mine);
@@ -155,6 +167,27 @@ public class MainTabBarActivityTest extends AppTestSupport {
         assertEquals("com.selnefen.snackmerchant.fileProvider", install[0].getData().getAuthority());
         File file = new File(app.getExternalFilesDir("download"), install[0].getData().getLastPathSegment());
         assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void updateWaitsForTheUnknownSourcesPermission() throws Exception {
+        MyApplication.getInstance().initSDK();
+        server.publishRelease(22, "1.3.0", "新功能", "PK\u0003\u0004 release 22".getBytes());
+        logIn();
+        openMain();
+        waitFor("update dialog", () -> alertText() != null);
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_submit).performClick();
+        ShadowActivity.IntentForResult[] settings = new ShadowActivity.IntentForResult[1];
+        waitFor("settings", () -> (settings[0] = shadowOf(main).getNextStartedActivityForResult()) != null);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings[0].intent.getAction());
+        assertEquals(settings[0].intent, shadowOf(main).getNextStartedActivity());
+
+        // back from the settings without the permission: no second trip to the settings
+        shadowOf(main).receiveResult(settings[0].intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+        shadowOf(main).receiveResult(settings[0].intent, Activity.RESULT_CANCELED, null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
     }
 
     @Test

@@ -73,6 +73,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +140,7 @@ public class FXJSBridge{
     /**
      * 回调映射表，Android调用JavaScript时保存对应的回调，由JS回传结果
      */
-    private final Map<Integer, AndroidCallJsBack> callIdMaps = new HashMap<>();
+    private final Map<Integer, AndroidCallJsBack> callIdMaps = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * 关联开发，请求扫描NFC模块页面时使用的请求码
@@ -1030,7 +1031,7 @@ public class FXJSBridge{
                 String content = callParamsParam.getString("message");
                 String style = callParamsParam.getString("style");
                 int duration = ObjectUtil.onDefaultValue(callParamsParam.getInteger("duration"), 1500);
-                switch (style) {
+                switch (ObjectUtil.onDefaultValue(style, "")) {
                     case "success": {
                         if (ProgressHUD.showSuccess(getContext(), content, duration)) {
                             callbackToJS(callId, true, "操作成功");
@@ -1113,6 +1114,7 @@ public class FXJSBridge{
                 }
                 try {
                     this.fileUtil.openFile(new File(path));
+                    callbackToJS(callId, true, "操作成功");
                 } catch (Exception e) {
                     MyApplication.reportException(e);
                     callbackToJS(callId, false, e.getMessage());
@@ -1131,6 +1133,7 @@ public class FXJSBridge{
                 String title = callParamsParam.getString("title");
                 String content = callParamsParam.getString("body");
                 Utils.sendMail(this.getContext(), email, null, title, content);
+                callbackToJS(callId, true, "操作成功");
             }
             break;
             case "callPhone": {
@@ -1279,6 +1282,7 @@ public class FXJSBridge{
                         public void onResponse(Call call, Response response) {
                             ResponseBody body = response.body();
                             if (response.code() != 200) {
+                                response.close();
                                 callbackToJS(callId, false, null, null, response.message());
                                 return;
                             }
@@ -1289,8 +1293,8 @@ public class FXJSBridge{
                                 return;
                             }
                             try {
-                                JSONObject data = JSONObject.parseObject(body.string());
-                                callbackToJS(callId, true, data, response.code(), response.message());
+                                String text = body.string();
+                                callbackToJS(callId, true, ObjectUtil.isJSONString(text) ? JSONObject.parseObject(text) : text, response.code(), response.message());
                             } catch (Exception e) {
                                 callbackToJS(callId, false, null, response.code(), e.getMessage());
                                 MyApplication.reportException(e);
@@ -1778,6 +1782,12 @@ public class FXJSBridge{
         public void JsCallAndroidHandler(String jsCallAndroidJsonString) {
             Log.i(TAG, "JsCallAndroidHandler: " + jsCallAndroidJsonString);
             getContext().runOnUiThread(() -> {
+                // 只处理应用自己域名下页面的调用
+                String url = getWebView().getUrl();
+                if (url == null || !(url + "/").startsWith(new AppUri(getContext()).getOrigin() + "/")) {
+                    Log.w(TAG, "JsCallAndroidHandler refused for page: " + url);
+                    return;
+                }
                 handlerJSCall(jsCallAndroidJsonString);
             });
         }

@@ -35,7 +35,7 @@ import com.gyf.immersionbar.ImmersionBar;
 public abstract class AppRootActivity extends AppCompatActivity {
 
     public static final String ACTION_BAR_TITLE = "ACTION_BAR_TITLE";
-    private static final int CALL_PHONE_REQUEST_CODE = -1000;
+    private static final int CALL_PHONE_REQUEST_CODE = 1000;
     private String phoneNumber = null;
     private ActionBarView actionBarView;
 

@@ -190,11 +190,11 @@ public abstract class BaseWebActivity extends AppBaseActivity implements FXJSBri
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (isTaskRoot() && System.currentTimeMillis() - exitTime > 2000) {
             Toast.makeText(getApplicationContext(), "再按一次退出程序", Toast.LENGTH_SHORT).show();
             exitTime = System.currentTimeMillis();
         } else {
+            super.onBackPressed();
             finish();
         }
     }

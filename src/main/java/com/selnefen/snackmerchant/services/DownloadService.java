@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.os.StrictMode;
 import android.text.TextUtils;
 
 import androidx.core.app.NotificationCompat;
@@ -160,6 +159,7 @@ public class DownloadService extends Service {
                         // The success and null-body paths call resultCallback without a null
                         // check, unlike the other paths.
                         if (!response.isSuccessful()) {
+                            response.close();
                             ThreadUtil.runOnMainThread(() -> resultCallback.onFailure(response.message()));
                             return;
                         }
@@ -194,6 +194,7 @@ public class DownloadService extends Service {
                             while ((len = bis.read(bytes)) != -1) {
                                 bos.write(bytes, 0, len);
                             }
+                            bos.flush();
                             File finalFile = file;
                             if (resultCallback != null) {
                                 ThreadUtil.runOnMainThread(() -> resultCallback.onSuccess(finalFile));
@@ -243,9 +244,9 @@ public class DownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // Both the extras and targetFile are assumed present; a missing targetFile would make new
-        // File(null) throw.
-        Bundle bundle = intent.getExtras();
+        // A restart of the sticky service brings a null intent, which starts no download. With
+        // extras, targetFile is assumed present; a missing targetFile would make new File(null) throw.
+        Bundle bundle = intent == null ? null : intent.getExtras();
         if (bundle == null) {
             return super.onStartCommand(intent, flags, startId);
         }
@@ -328,8 +329,6 @@ public class DownloadService extends Service {
     private static final int HANDLER_LABEL = 0;
 
     private NotificationManager notificationManager;
-    private HttpURLConnection connection;
-    private NotificationCompat.Builder builder;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -363,40 +362,35 @@ public class DownloadService extends Service {
         try {
             createMessageNotificationChannel();
             // The notification id is HANDLER_LABEL, so each new download replaces the previous
-            // one's notification.
-            builder = new NotificationCompat.Builder(this, MESSAGES_CHANNEL);
+            // one's notification. Each download keeps its own builder and connection.
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, MESSAGES_CHANNEL);
             builder.setSmallIcon(R.mipmap.ic_launcher)
                     .setContentTitle(fileName)
                     .setContentText("正在下载")
                     .setAutoCancel(true)
                     .setOnlyAlertOnce(true);
 
-            // Relaxes the thread policy on the calling thread, which is the main thread in
-            // onStartCommand, because connect() below runs there before the copy moves to a worker
-            // thread.
-            StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-            URL fileUrl = new URL(url);
-            connection = (HttpURLConnection) fileUrl.openConnection();
-            connection.setRequestMethod("GET");
-            connection.setReadTimeout(50000);
-            // Asking for the identity encoding keeps getContentLength() equal to the bytes read,
-            // so the percentage below can reach 100; a gzip body would report its compressed
-            // length.
-            connection.setRequestProperty("Accept-Encoding", "identity");
-            if (headers != null) {
-                for (String key : headers.keySet()) {
-                    connection.setRequestProperty(key, String.format("%s", headers.get(key)));
-                }
-            }
-            connection.connect();
-
+            // The connection is made on the worker thread, never on the main thread.
             new Thread(() -> {
                 InputStream inputStream = null;
                 BufferedInputStream bis = null;
                 BufferedOutputStream bos = null;
                 try {
-                    // Any status other than 200 ends the thread silently, leaving the empty file
-                    // created by download() in place.
+                    URL fileUrl = new URL(url);
+                    HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
+                    connection.setRequestMethod("GET");
+                    connection.setReadTimeout(50000);
+                    // Asking for the identity encoding keeps getContentLength() equal to the bytes read,
+                    // so the percentage below can reach 100; a gzip body would report its compressed
+                    // length.
+                    connection.setRequestProperty("Accept-Encoding", "identity");
+                    if (headers != null) {
+                        for (String key : headers.keySet()) {
+                            connection.setRequestProperty(key, String.format("%s", headers.get(key)));
+                        }
+                    }
+                    connection.connect();
+                    // Any status other than 200 fails the download like a network error.
                     if (connection.getResponseCode() == 200) {
                         inputStream = connection.getInputStream();
                         bis = new BufferedInputStream(inputStream);
@@ -419,6 +413,7 @@ public class DownloadService extends Service {
                                 notificationManager.notify(HANDLER_LABEL, builder.build());
                             }
                         }
+                        bos.flush();
                         builder.setStyle(new NotificationCompat.BigTextStyle().bigText("下载完成,点击打开"));
                         notificationManager.notify(HANDLER_LABEL, builder.build());
                         // The file is handed back through the handler so that opening it and
@@ -427,9 +422,15 @@ public class DownloadService extends Service {
                         message.obj = targetFile;
                         message.what = HANDLER_LABEL;
                         downloadHandler.sendMessage(message);
+                    } else {
+                        throw new IOException(connection.getResponseCode() + " " + connection.getResponseMessage());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The notification tells of the failure and the partial file is removed.
+                    targetFile.delete();
+                    builder.setProgress(0, 0, false).setContentText("下载失败");
+                    notificationManager.notify(HANDLER_LABEL, builder.build());
                 } finally {
                     if (bis != null) {
                         try {

@@ -167,8 +167,8 @@ public class UpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Bundle b = intent.getExtras();
-        String url = b.getString("FileSrc");
+        Bundle b = intent == null ? null : intent.getExtras();
+        String url = b == null ? null : b.getString("FileSrc");
         return super.onStartCommand(intent, flags, startId);
     }
 

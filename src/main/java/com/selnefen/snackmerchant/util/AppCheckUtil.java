@@ -88,7 +88,8 @@ public class AppCheckUtil {
     }
 
     public static void onActivityResult(Context context, int requestCode, int resultCode) {
-        if (requestCode == INSTALL_REQUEST_CODE) {
+        // Back from the unknown-sources settings: installs only once the permission was granted
+        if (requestCode == INSTALL_REQUEST_CODE && context.getPackageManager().canRequestPackageInstalls()) {
             installAPK(context);
         }
     }
@@ -156,8 +157,11 @@ public class AppCheckUtil {
                         while ((bytesRead = inputStream.read(buffer)) != -1) {
                             fos.write(buffer, 0, bytesRead);
                             totalBytesRead += bytesRead;
-                            int progress = (int) (totalBytesRead * 100 / totalBytes);
-                            ThreadUtil.runOnMainThread(() -> dialog.setMessage(String.format("下载中%s%%...", progress)));
+                            // Without a content length the message stays 下载中...
+                            if (totalBytes > 0) {
+                                int progress = (int) (totalBytesRead * 100 / totalBytes);
+                                ThreadUtil.runOnMainThread(() -> dialog.setMessage(String.format("下载中%s%%...", progress)));
+                            }
                         }
                         fos.flush();
                         fos.close();
@@ -186,7 +190,14 @@ public class AppCheckUtil {
                     });
                 }
             } catch (IOException e) {
-                ThreadUtil.runOnMainThread(dialog::dismiss);
+                new File(getRootPath(context), APK_NAME).delete();
+                ThreadUtil.runOnMainThread(() -> {
+                    dialog.dismiss();
+                    new Dialog(context)
+                            .setTitle("下载失败")
+                            .setMessage(e.getMessage())
+                            .show();
+                });
                 e.printStackTrace();
             }
         });

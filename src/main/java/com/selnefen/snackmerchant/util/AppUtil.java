@@ -6,7 +6,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 import com.selnefen.snackmerchant.BuildConfig;
 import com.selnefen.snackmerchant.MyApplication;
@@ -81,8 +83,15 @@ public class AppUtil {
         try {
             PackageManager manager = context.getApplicationContext().getPackageManager();
             ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), 0);
-            BitmapDrawable drawable = (BitmapDrawable) manager.getApplicationIcon(info);
-            return drawable.getBitmap();
+            Drawable drawable = manager.getApplicationIcon(info);
+            if (drawable instanceof BitmapDrawable) {
+                return ((BitmapDrawable) drawable).getBitmap();
+            }
+            // 自适应图标、矢量图标等绘制成位图
+            Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            drawable.draw(new Canvas(bitmap));
+            return bitmap;
         } catch (PackageManager.NameNotFoundException e) {
             MyApplication.reportException(e);
             e.printStackTrace();

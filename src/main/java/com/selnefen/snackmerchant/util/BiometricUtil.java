@@ -77,7 +77,7 @@ public class BiometricUtil {
 
         } else {
             FingerprintManager fingerprintManager = (FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE);
-            if (!fingerprintManager.isHardwareDetected()) {
+            if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
                 authenticateListener.failure("指纹识别不可用");
                 return false;
             }
@@ -156,7 +156,7 @@ public class BiometricUtil {
                 @Override
                 public void onAuthenticationFailed() {
                     super.onAuthenticationFailed();
-                    authenticateListener.failure("指纹验证失败");
+                    // 单次指纹不匹配时验证仍在进行，结果由 onAuthenticationSucceeded 或 onAuthenticationError 回调
                 }
             });
 

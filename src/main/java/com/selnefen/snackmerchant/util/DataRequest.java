@@ -22,6 +22,8 @@ public class DataRequest {
     private final HttpRequest.CallBack httpCallback = new HttpRequest.CallBack() {
         @Override
         public void onSuccess(String rep, String msg) {
+            // 回调方自己抛出的异常不当作请求失败再回调一次
+            boolean answered = false;
             try {
                 // 接口响应统一规则
                 JSONObject data = JSONObject.parseObject(rep);
@@ -29,14 +31,16 @@ public class DataRequest {
                 Object item = data.get("data");
                 String message = data.getString("msg");
                 if (callBack != null) {
-                    if (code != 200) {
+                    boolean failed = code != 200;
+                    answered = true;
+                    if (failed) {
                         callBack.onFailure(JSONObject.toJSONString(item), code, message);
                     } else {
                         callBack.onSuccess(JSONObject.toJSONString(item), message);
                     }
                 }
             } catch (Exception e) {
-                if (callBack != null) {
+                if (callBack != null && !answered) {
                     callBack.onFailure(rep, 500, e.getMessage());
                 }
             }
@@ -105,7 +109,7 @@ public class DataRequest {
                 @Override
                 public void onSuccess(InputStream rep, String msg) {
                     Bitmap bitmap = BitmapFactory.decodeStream(rep);
-                    callBack.onSuccess(bitmap, msg);
+                    ThreadUtil.runOnMainThread(() -> callBack.onSuccess(bitmap, msg));
                 }
 
                 @Override
@@ -213,7 +217,7 @@ public class DataRequest {
             public void onSuccess(String data, String msg) {
                 try {
                     String shopId = JSONObject.parseObject(data).getString("id");
-                    String url = getUrl(String.format("remove-by-shop/%s?cid=%s", shopId, GT_CID));
+                    String url = getUrl(String.format("getui/remove-by-shop/%s?cid=%s", shopId, GT_CID));
                     HttpRequest.GET(url, callBack);
                 } catch (Exception e) {
                     callBack.onFailure(data, 0, e.getMessage());

@@ -253,9 +253,9 @@ public class FileUtil {
             return fileName;
         }
         catch (Exception e) {}
-        String[] strAry = urlStr.split("/?/");
+        String[] strAry = urlStr.split("\\?");
         if (strAry.length == 0) return null;
-        strAry = strAry[0].split("///");
+        strAry = strAry[0].split("/");
         if (strAry.length == 0) return null;
         return strAry[strAry.length-1];
     }
@@ -362,16 +362,16 @@ public class FileUtil {
         if (!tmpFolder.getCanonicalPath().startsWith(parentFolder.getCanonicalPath() + File.separator))
             throw new FileSystemException("文件创建失败");
 
-        FileOutputStream fos = new FileOutputStream(tmpFolder);
-        //定义缓存的字节长度用户缓存
-        byte[] bytes = new byte[8192];
-        int len;
-        while ((len = inputStream.read(bytes))!=-1){
-            fos.write(bytes, 0, len);
+        // 出错时也关闭两个流
+        try (InputStream in = inputStream; FileOutputStream fos = new FileOutputStream(tmpFolder)) {
+            //定义缓存的字节长度用户缓存
+            byte[] bytes = new byte[8192];
+            int len;
+            while ((len = in.read(bytes))!=-1){
+                fos.write(bytes, 0, len);
+            }
+            fos.flush();
         }
-        fos.flush();
-        fos.close();
-        inputStream.close();
 
         FileInfo info = new FileInfo();
         info.path = "https://" + activity.getString(R.string.js_bridge_name) + path;
@@ -424,7 +424,7 @@ public class FileUtil {
 
     // 打开下载页面
     public void openDownloadFolder() {
-        Uri shareUri = getContentUri(Environment.getDownloadCacheDirectory());
+        Uri shareUri = getContentUri(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS));
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setDataAndType(shareUri, "*/*");
         activity.startActivity(intent);
@@ -541,16 +541,13 @@ public class FileUtil {
         {
             destFile.delete();
         }
-        try {
-            FileInputStream fis = new FileInputStream(srcFile);
-            FileOutputStream fos = new FileOutputStream(destFile);
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
             byte[] buffer = new byte[1024];
             int temp;
             while ((temp = fis.read(buffer)) > 0) {
                 fos.write(buffer, 0, temp);
             }
-            fis.close();
-            fos.close();
             return true;
         } catch (IOException e){
             e.printStackTrace();

@@ -232,7 +232,7 @@ public class HttpRequest {
                     mRequestBuilder.put(body);
                 }
             } else {
-                // POST and PUT without JSON are sent as multipart form data, so files and plain
+                // POST, PUT and DELETE without JSON are sent as multipart form data, so files and plain
                 // fields can share one body.
                 final MultipartBody.Builder mRequestBodyBuilder = new MultipartBody.Builder()
                         .setType(MultipartBody.FORM);
@@ -264,6 +264,8 @@ public class HttpRequest {
                     mRequestBuilder.post(mRequestBodyBuilder.build());
                 } else if (method == Method.PUT) {
                     mRequestBuilder.put(mRequestBodyBuilder.build());
+                } else if (method == Method.DELETE) {
+                    mRequestBuilder.delete(mRequestBodyBuilder.build());
                 }
             }
         }
@@ -280,7 +282,8 @@ public class HttpRequest {
     }
 
     // The InputStream comes straight from the live response body. Nothing here closes it, so the
-    // callback owns reading and closing it.
+    // callback owns reading and closing it. onSuccess runs on OkHttp's thread, so the stream is not
+    // read on the main thread.
     public static Call download(Request.Builder requestBuilder, int timeout, CallBackType<InputStream> callBack) {
         Request request = requestBuilder.build();
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
@@ -312,10 +315,10 @@ public class HttpRequest {
                 if (response.isSuccessful() && response.body() != null) {
 
                     if (callBack != null) {
-                        mainHandler.post(() -> callBack.onSuccess(response.body().byteStream(), null));
+                        callBack.onSuccess(response.body().byteStream(), null);
                     }
                 } else {
-
+                    response.close();
                     if (callBack != null)
                         mainHandler.post(() -> callBack.onFailure(null, ERROR.REQUEST, "\u4e0b\u8f7d\u5931\u8d25"));
                 }
@@ -352,8 +355,11 @@ public class HttpRequest {
             @Override
             public void onResponse(@NonNull Call call, @NonNull Response response) {
 
-                // With no callback the response body is never read.
-                if (callBack == null) return;
+                // With no callback the response body is never read, only closed.
+                if (callBack == null) {
+                    response.close();
+                    return;
+                }
                 ResponseBody body = response.body();
                 // Only exactly 200 counts as success. Other 2xx codes, such as 201 or 204, go to
                 // onFailure.
@@ -374,10 +380,12 @@ public class HttpRequest {
                             mainHandler
                                     .post(() -> callBack.onFailure(err, response.code(),
                                             finalErrMsg));
-                        } catch (IOException e) {
-                            // If reading the error body fails, the exception is only reported and
-                            // the callback is not called.
+                        } catch (Exception e) {
+                            // If reading or parsing the error body fails, the exception is reported
+                            // and the callback gets the status line.
                             MyApplication.reportException(e);
+                            mainHandler.post(() -> callBack.onFailure(null, response.code(),
+                                    response.message()));
                         }
                     } else
                         mainHandler.post

@@ -86,6 +86,7 @@ public class KeyBoardWorkaround {
                     frameLayoutParams.height = initHeight;
 
                     frameLayoutParams.width = initWidth;
+                    mChildOfContent.requestLayout();
                     hasRotate = false;
                     return;
                 }

@@ -161,15 +161,17 @@ public class LocationUtil {
         } catch (Exception e) {
             MyApplication.reportException(e);
             // A failure to create the client is reported with code -100.
-            locationListener.onFailure(e.getLocalizedMessage(), -100);
+            if (locationListener != null) locationListener.onFailure(e.getLocalizedMessage(), -100);
             return;
         }
         client.setLocationListener(location -> {
             // Codes other than LOCATION_SUCCESS are passed to the listener as they are, together
-            // with the client's error text.
-            if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS)
-                locationListener.onFailure(location.getErrorInfo(), location.getErrorCode());
-            else locationListener.onLocation(location);
+            // with the client's error text. The listener is optional.
+            if (locationListener != null) {
+                if (location.getErrorCode() != AMapLocation.LOCATION_SUCCESS)
+                    locationListener.onFailure(location.getErrorInfo(), location.getErrorCode());
+                else locationListener.onLocation(location);
+            }
             client.stopLocation();
             client.onDestroy();
             isStarted = false;

@@ -66,16 +66,15 @@ public class Navigation {
     }
     
     /**
-     * Finishes up to count activities from the top. The list is read, not shrunk, so this relies
-     * on each finished activity leaving the list before the next pass; otherwise the same activity
-     * is met again and the isFinishing check stops the loop.
+     * Finishes up to count activities from the top. A finished activity stays listed until it is
+     * destroyed, so the i-th pass takes the i-th activity from the top.
      */
     public static void finish(int count) {
         for (int i = 0; i < count; i++) {
             if (Navigation.activities.size() <= i) {
                 break;
             }
-            Activity activity = Navigation.activities.get(Navigation.activities.size() - 1);
+            Activity activity = Navigation.activities.get(Navigation.activities.size() - 1 - i);
             if (activity.isFinishing()) {
                 break;
             }
@@ -90,9 +89,8 @@ public class Navigation {
     public static void finishAllActivities() {
         for (Activity e : activities) {
             if (e.isFinishing()) {
-                // Returns without clearing the list, so activities after the first finishing one
-                // are left open and stay listed.
-                return;
+                // An activity already finishing is passed over; the others are still finished.
+                continue;
             }
             if (activities.size() > 1) {
                 e.overridePendingTransition(0, 0);

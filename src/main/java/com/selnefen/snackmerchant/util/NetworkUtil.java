@@ -16,6 +16,8 @@ import java.util.List;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_CDMA;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_EDGE;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_GSM;
+import static android.telephony.TelephonyManager.NETWORK_TYPE_TD_SCDMA;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0;
 import static android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A;
@@ -67,9 +69,12 @@ public class NetworkUtil {
         // counts as connected.
         if (!isNetConnected(networkCapabilities)) return TYPE_NONE; else if (isWifi(networkCapabilities)) {
             netType = TYPE_WIFI;
-        } else {
-            // 非 Wifi 时通过 TelephonyManager 判断移动网络类型
+        } else if (isCellular(networkCapabilities)) {
+            // 移动网络时通过 TelephonyManager 判断移动网络类型
             netType = getMobileNetType(context);
+        } else {
+            // 以太网、VPN 等其他已连接的网络
+            netType = TYPE_UNKNOWN;
         }
         return netType;
     }
@@ -96,6 +101,7 @@ public class NetworkUtil {
             case NETWORK_TYPE_CDMA: // CDMA 网络
             case NETWORK_TYPE_1xRTT: // 1xRTT 网络
             case NETWORK_TYPE_IDEN: // IDEN 网络
+            case NETWORK_TYPE_GSM: // GSM 网络
                 return TYPE_2G;
             case NETWORK_TYPE_UMTS: // UMTS 网络
             case NETWORK_TYPE_EVDO_0: // EVDO_0 网络
@@ -106,6 +112,7 @@ public class NetworkUtil {
             case NETWORK_TYPE_EVDO_B: // EVDO_B 网络
             case NETWORK_TYPE_EHRPD: // EHRPD 网络
             case NETWORK_TYPE_HSPAP:// HSPA+ 网络
+            case NETWORK_TYPE_TD_SCDMA: // TD-SCDMA 网络
                 return TYPE_3G;
             case NETWORK_TYPE_LTE: // LTE 网络
             // Raw value used for the LTE_CA type, which has no public constant here.

@@ -26,7 +26,7 @@ public class ObjectUtil {
             jsonString = JSONObject.toJSONString(jsonValue);
         }
         try {
-            return JSONObject.parseObject(jsonString);
+            return onDefaultValue(JSONObject.parseObject(jsonString), new JSONObject());
         } catch (Exception ex) {
             // Parse failures give an empty object, never null.
             return new JSONObject();

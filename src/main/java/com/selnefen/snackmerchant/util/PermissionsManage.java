@@ -12,9 +12,9 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 public class PermissionsManage {
     
@@ -26,18 +26,17 @@ public class PermissionsManage {
     private final Activity activity;
     private final PermissionsListener listener;
     /**
-     * Instances are keyed by activity and never removed, so every registered activity stays
-     * referenced by this map.
+     * Instances are keyed weakly by activity, so a destroyed activity is not kept by this map.
      */
-    private final static Map<Activity, PermissionsManage> permissionsListenerMap = new HashMap<>();
+    private final static Map<Activity, PermissionsManage> permissionsListenerMap = new WeakHashMap<>();
     
     public final static String[] PERMISSIONS;
     
     static {
         List<String> list = new ArrayList<>();// 需要用户申请的动态权限
         list.add(Manifest.permission.CAMERA);
-        // The media permissions exist only from API 33, and MANAGE_EXTERNAL_STORAGE only from API
-        // 30.
+        // The media permissions exist only from API 33. MANAGE_EXTERNAL_STORAGE is not asked
+        // for: no runtime request can grant it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             list.add(Manifest.permission.READ_MEDIA_IMAGES);// 获取系统相册权限
             list.add(Manifest.permission.READ_MEDIA_AUDIO);// 获取系统音频权限
@@ -45,9 +44,6 @@ public class PermissionsManage {
         }
         list.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list.add(Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            list.add(Manifest.permission.MANAGE_EXTERNAL_STORAGE);
-        }
         PERMISSIONS = list.toArray(new String[]{});// list 转 数组
     }
     

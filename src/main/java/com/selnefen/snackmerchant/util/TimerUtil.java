@@ -68,15 +68,17 @@ public class TimerUtil {
          */
         public Timer scheduleDelay(double number, TimerCallBack scheduleDelayCallBack) {
                 this.scheduleDelayCallBack = scheduleDelayCallBack;
+                Timer timer = new Timer();
                 TimerTask timerTask = new TimerTask() {
                         @Override
                         public void run() {
                                 Message timerTaskMessage = new Message();
                                 timerTaskMessage.what = SCHEDULE_DELAY_TAG;
                                 handler.sendMessage(timerTaskMessage);
+                                // 只执行一次，结束定时器的线程
+                                timer.cancel();
                         }
                 };
-                Timer timer = new Timer();
                 // Fractions are allowed, for example 1.5 gives 1500 ms; a negative delay makes
                 // Timer throw.
                 timer.schedule(timerTask, (long) (number * 1000));

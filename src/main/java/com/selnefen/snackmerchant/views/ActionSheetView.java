@@ -126,9 +126,9 @@ public class ActionSheetView {
             }
         }
 
-        // Rows are appended, never cleared, so calling show() twice on one instance adds a second
-        // copy of every item.
+        // Rows from an earlier show() are cleared, so showing one instance again lists each item once.
         LinearLayout content = sheetView.findViewById(R.id.sheet_content);
+        content.removeAllViews();
         //创建item的layout params
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,

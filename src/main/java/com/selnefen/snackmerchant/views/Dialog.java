@@ -173,9 +173,8 @@ public class Dialog extends PopupWindow {
 
     @Override
     public void showAtLocation(View parent, int gravity, int x, int y) {
-        // The mask is added first, so it sits below the popup. Each show adds a new mask and
-        // forgets the previous reference, so showing again while already open leaves the first
-        // mask attached.
+        // The mask is added first, so it sits below the popup. A mask left from an earlier show is
+        // removed before the new one is added.
         addMaskView(parent.getWindowToken());
         super.showAtLocation(parent, gravity, x, y);
     }
@@ -225,6 +224,7 @@ public class Dialog extends PopupWindow {
         p.token = token;
         p.windowAnimations = android.R.style.Animation_Toast;
 
+        removeMaskView();
         maskView = new View(context);
         // Black at about 50% alpha (0x7F) dims the whole screen behind the popup.
         maskView.setBackgroundColor(0x7F000000);

@@ -88,11 +88,8 @@ public class LoadingDialog {
         }
 
         public void show() {
-            // The message is hidden only when empty, never shown again here, so setting text after
-            // one empty show keeps it hidden.
-            if (TextUtils.isEmpty(messageView.getText())) {
-                messageView.setVisibility(View.GONE);
-            }
+            // The message is hidden only while empty.
+            messageView.setVisibility(TextUtils.isEmpty(messageView.getText()) ? View.GONE : View.VISIBLE);
 
             if (context instanceof Activity) {
                 showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.CENTER, 0, 0);
@@ -140,6 +137,7 @@ public class LoadingDialog {
             p.token = token;
             p.windowAnimations = android.R.style.Animation_Toast;
 
+            removeMaskView();
             maskView = new View(context);
             maskView.setBackgroundColor(0x7F000000);
             maskView.setFitsSystemWindows(false);

@@ -73,7 +73,7 @@ public class ProgressHUD {
                 ((HUDProgressView) popupView).setTitle(title);
             } else {
                 // A dismiss time of 0 means the waiting view stays until dismiss() is called.
-                showView(context, new HUDProgressView(context).setTitle(title), 0);
+                return showView(context, new HUDProgressView(context).setTitle(title), 0);
             }
         }
         return true;

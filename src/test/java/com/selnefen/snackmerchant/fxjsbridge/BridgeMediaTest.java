@@ -158,6 +158,12 @@ public class BridgeMediaTest extends AppTestSupport {
         viewer.getContentView().findViewById(R.id.btn_previous).performClick();
         assertEquals("1 / 3", position.getText().toString());
         assertFalse(viewer.getContentView().findViewById(R.id.btn_previous).isEnabled());
+
+        // a long press opens the save sheet and is consumed, so no tap follows it on release
+        android.view.View image = findView(viewer.getContentView(), android.widget.ImageView.class, v -> v.getId() == R.id.MyZoomImageView && v.isShown());
+        assertTrue(image.performLongClick());
+        idle();
+        assertTrue(shownTexts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("保存到相册"));
         assertEquals("urls不能为空", page.call("previewMedia", json()).getString("message"));
     }
 

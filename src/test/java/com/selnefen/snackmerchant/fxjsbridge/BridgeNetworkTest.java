@@ -85,6 +85,11 @@ public class BridgeNetworkTest extends AppTestSupport {
         assertFalse(base64.getJSONObject("data").getJSONObject("data").getJSONObject("fields").getString("avatar").isEmpty());
 
         assertEquals("文件不存在", page.call("uploadFile", json("url", ECHO, "name", "file", "filePath", report + ".gone")).getString("message"));
+        // a plain-text answer to a successful upload is still a success
+        server.putFile("receipt.txt", "已收到".getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        JSONObject text = page.call("uploadFile", json("url", "http://merchant.snack.example/files/receipt.txt", "name", "file", "filePath", report));
+        assertTrue(text.getBooleanValue("success"));
+        assertEquals("已收到", text.getString("data"));
     }
 
     @Test
@@ -129,6 +134,24 @@ public class BridgeNetworkTest extends AppTestSupport {
     }
 
     @Test
+    public void failedSystemDownloadSaysSoAndLeavesNoFile() throws Exception {
+        Page page = pageWithStorage();
+        page.call("downloadFile", json("url", "http://merchant.snack.example/files/gone.pdf", "useSystem", true));
+        Intent start = shadowOf(app).getNextStartedService();
+        File target = new File(start.getStringExtra("targetFile"));
+        DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
+        // a restart of the sticky service brings no intent
+        service.onStartCommand(null, 0, 1);
+        new com.selnefen.snackmerchant.services.UpdateService().onStartCommand(null, 0, 1);
+
+        service.onStartCommand(start, 0, 2);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor("failure notice", () -> shadowOf(notifications).size() == 1
+                && "下载失败".equals(shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText()));
+        assertFalse(target.exists());
+    }
+
+    @Test
     public void previewFileAndOpenDocument() throws Exception {
         server.putFile("notice.pdf", REPORT);
         Page page = pageWithStorage();
@@ -138,7 +161,7 @@ public class BridgeNetworkTest extends AppTestSupport {
         assertEquals("notice.pdf", open.getData().getLastPathSegment());
         assertEquals("Not Found", page.call("previewFile", json("url", "http://merchant.snack.example/files/none.pdf")).getString("message"));
 
-        page.send("openDocument", json("path", localFile("menu.pdf", REPORT)));
+        assertTrue(page.call("openDocument", json("path", localFile("menu.pdf", REPORT))).getBooleanValue("success"));
         assertEquals("menu.pdf", nextActivity().getData().getLastPathSegment());
         assertEquals("文件路径错误", page.call("openDocument", json("path", "/sdcard/x.pdf")).getString("message"));
     }

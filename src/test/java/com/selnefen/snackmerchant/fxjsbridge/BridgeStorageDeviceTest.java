@@ -38,8 +38,9 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         assertFalse(all.containsKey("cart"));
         assertEquals(3, all.getIntValue("step"));
 
+        // a page outside the app's origin gets no answer from the bridge
         Page other = openPage("http://other.snack.example/index");
-        assertTrue(other.call("getSessionStorage", null).getJSONObject("data").isEmpty());
+        assertNull(Page.answer(other.send("getSessionStorage", null)));
     }
 
     @Test
@@ -52,7 +53,7 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         assertEquals(7, page.call("getLocalStorage", null).getJSONObject("data").getIntValue("volume"));
 
         Page other = openPage("http://other.snack.example/index");
-        assertNull(other.call("getLocalStorage", json("key", "printer")).getJSONObject("data").get("printer"));
+        assertNull(Page.answer(other.send("getLocalStorage", json("key", "printer"))));
 
         page.call("removeLocalStorage", json("key", "volume"));
         JSONObject left = page.call("getLocalStorage", null).getJSONObject("data");
@@ -85,6 +86,18 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
         shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
         assertEquals("wifi", page.call("getNetworkType", null).getJSONObject("data").getString("type"));
+        NetworkCapabilities ethernet = ShadowNetworkCapabilities.newInstance();
+        shadowOf(ethernet).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadowOf(ethernet).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), ethernet);
+        assertEquals("other", page.call("getNetworkType", null).getJSONObject("data").getString("type"));
+        NetworkCapabilities cellular = ShadowNetworkCapabilities.newInstance();
+        shadowOf(cellular).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cellular).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), cellular);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((android.telephony.TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDataNetworkType(android.telephony.TelephonyManager.NETWORK_TYPE_GSM);
+        assertEquals("cellular", page.call("getNetworkType", null).getJSONObject("data").getString("type"));
 
         page.call("setClipboardData", json("data", "订单 1001"));
         assertEquals("内容已复制", ShadowToast.getTextOfLatestToast());
@@ -107,7 +120,7 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         assertEquals("smsto:13800000000", sms.getDataString());
         assertEquals("您的餐已备好", sms.getStringExtra("sms_body"));
 
-        page.send("sendMail", json("mailto", "shop@snack.example", "title", "对账", "body", "见附件"));
+        assertTrue(page.call("sendMail", json("mailto", "shop@snack.example", "title", "对账", "body", "见附件")).getBooleanValue("success"));
         Intent chooser = nextActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:shop@snack.example", mail.getDataString());
@@ -118,6 +131,7 @@ public class BridgeStorageDeviceTest extends AppTestSupport {
         assertFalse(page.call("callPhone", json("telephone", "10086")).getBooleanValue("success"));
         ShadowActivity.PermissionsRequest asked = shadowOf(web).getLastRequestedPermission();
         assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        assertTrue("the platform refuses a negative request code", asked.requestCode >= 0);
         shadowOf(web).grantPermissions(Manifest.permission.CALL_PHONE);
         assertTrue(page.call("callPhone", json("telephone", "10086")).getBooleanValue("success"));
         Intent call = nextActivity();

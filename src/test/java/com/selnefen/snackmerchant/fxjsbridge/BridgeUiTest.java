@@ -100,6 +100,7 @@ public class BridgeUiTest extends AppTestSupport {
         assertFalse(shownTexts(screen).contains("上传中"));
         assertEquals("操作失败", page.call("hideHUD", null).getString("message"));
         assertEquals("不支持的HUD类型", page.call("showHUD", json("style", "blink")).getString("message"));
+        assertEquals("不支持的HUD类型", page.call("showHUD", json("message", "无样式")).getString("message"));
     }
 
     @Test

@@ -27,9 +27,9 @@ import com.huantansheng.easyphotos.models.album.entity.Photo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 多媒体选择
@@ -43,9 +43,10 @@ public class ImagePicker {
 
     /**
      * One pending listener per Activity; a second pick from the same Activity before a result
-     * replaces the first listener, which is then never called.
+     * replaces the first listener, which is then never called. Activities are held weakly, so one
+     * destroyed while the picker is open is not kept.
      */
-    private static final Map<Activity, OnPickListener> OnPickListenerMap = new HashMap<>();
+    private static final Map<Activity, OnPickListener> OnPickListenerMap = new WeakHashMap<>();
 
     /**
      * Keeps one CameraUtil on the application object so onActivityResult can reach it; each
@@ -79,7 +80,7 @@ public class ImagePicker {
     }
 
     public static void selectImages(Activity context, int count, OnPickListener listener) {
-        selectImages(context, count, true, listener);
+        selectImages(context, count, false, listener);
     }
 
     public static void selectImages(Activity context, int count, boolean withCamera, OnPickListener listener) {

@@ -52,11 +52,11 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.VH> {
             }
 
             @Override
-            public void onIsLoadingChanged(boolean isLoading) {
-                Player.Listener.super.onIsLoadingChanged(isLoading);
+            public void onPlaybackStateChanged(int playbackState) {
+                Player.Listener.super.onPlaybackStateChanged(playbackState);
                 // The loading HUD follows the player's buffering state, so it shows while a video
                 // buffers and is dismissed once buffering stops.
-                if (isLoading) {
+                if (playbackState == Player.STATE_BUFFERING) {
                     ProgressHUD.showProgress(context, "加载中");
                 } else {
                     ProgressHUD.dismiss();
@@ -154,13 +154,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.VH> {
             videoView.setOnClickListener(v -> onItemClickListener.onClick(holder.getBindingAdapterPosition()));
             videoView.setOnLongClickListener(v -> {
                 onItemClickListener.onLongClick(holder.getBindingAdapterPosition());
-                // Returning false leaves the long click unconsumed.
-                return false;
+                // Returning true consumes the long click, so no click follows it on release.
+                return true;
             });
             imageView.setOnClickListener(v -> onItemClickListener.onClick(holder.getBindingAdapterPosition()));
             imageView.setOnLongClickListener(v -> {
                 onItemClickListener.onLongClick(holder.getBindingAdapterPosition());
-                return false;
+                return true;
             });
         }
         // Only the starting page is shown from here. Other pages are shown by ImageViewer when

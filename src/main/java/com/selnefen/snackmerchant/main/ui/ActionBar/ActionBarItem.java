@@ -131,8 +131,8 @@ public class ActionBarItem {
     }
 
     /**
-     * A repeated value returns early. Before build() only the flag changes, and build() never
-     * applies it to the new view, so the view starts enabled.
+     * A repeated value returns early. Before build() only the flag changes, and build() applies it
+     * to the new view.
      */
     public void setEnabled(boolean enabled) {
         if (this.enabled == enabled) {
@@ -261,6 +261,7 @@ public class ActionBarItem {
         if (view.getLayoutParams() == null) {
             view.setLayoutParams(layoutParams);
         }
+        view.setEnabled(enabled);
         return view;
     }
 

@@ -72,12 +72,12 @@ public class ActionBarView extends LinearLayout {
     public void setTintColor(int tintColor) {
         if (getLeftBarItems() != null) {
             for (ActionBarItem barItem : getLeftBarItems()) {
-                barItem.setTintColor(tintColor);
+                if (barItem != null) barItem.setTintColor(tintColor);
             }
         }
         if (getRightBarItems() != null) {
             for (ActionBarItem barItem : getRightBarItems()) {
-                barItem.setTintColor(tintColor);
+                if (barItem != null) barItem.setTintColor(tintColor);
             }
         }
         getBackButton().setColorFilter(tintColor);
