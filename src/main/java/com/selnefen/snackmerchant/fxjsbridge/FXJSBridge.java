@@ -866,9 +866,9 @@ public class FXJSBridge{
             case "takeMedia": {
                 String mediaType = ObjectUtil.onDefaultValue(callParamsParam.getString("mediaType"), "image");
                 String camera = callParamsParam.getString("camera");
-                Boolean enableCamera = camera == null ? null : Objects.equals(camera, "front");
+                Boolean isFront = camera == null ? null : Objects.equals(camera, "front");
                 String ocrType = callParamsParam.getString("ocrType");
-                this.cameraUtil.take(mediaType, ocrType, enableCamera, new CameraUtil.OnTakeListener() {
+                this.cameraUtil.take(mediaType, ocrType, isFront, new CameraUtil.OnTakeListener() {
                     @Override
                     public void onSelect(String path) {
                         try {
@@ -962,8 +962,8 @@ public class FXJSBridge{
             case "chooseMedia": {
                 Integer count = ObjectUtil.onDefaultValue(callParamsParam.getInteger("count"), 1);
                 String[] types = ObjectUtil.onDefaultValue(callParamsParam.getJSONArray("mediaType"), new JSONArray()).toArray(new String[0]);
-                Boolean pressayable = ObjectUtil.onDefaultValue(callParamsParam.getBoolean("enableCamera"), false);
-                ImagePicker.selectImages(getContext(), count, pressayable, types, new ImagePicker.OnPickListener() {
+                Boolean enableCamera = ObjectUtil.onDefaultValue(callParamsParam.getBoolean("enableCamera"), false);
+                ImagePicker.selectImages(getContext(), count, enableCamera, types, new ImagePicker.OnPickListener() {
                     @Override
                     public void onSelect(List<String> paths) {
                         if (paths.isEmpty()) {

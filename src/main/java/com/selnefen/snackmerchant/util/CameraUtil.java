@@ -82,7 +82,7 @@ public class CameraUtil {
       }
 
       @Override
-      public void onFailure(boolean b) {
+      public void onFailure(boolean neverAskAgain) {
         onTakeListener.onFailure("没有相机权限");
       }
     }).check(true);

@@ -110,7 +110,7 @@ public class LocationUtil {
                     .setMessage("\u8bf7\u81f3\u8bbe\u7f6e\u9875\u9762\u6253\u5f00GPS\u5b9a\u4f4d\u670d\u52a1\uff0c\u7136\u540e\u91cd\u65b0\u83b7\u53d6\u5b9a\u4f4d")
                     .setCancelable(false)
                     .setNegativeButton("\u53d6\u6d88", null)
-                    .setPositiveButton("\u53bb\u5f00\u542f", (dialogInterface, i) -> openGPS2()).show();
+                    .setPositiveButton("\u53bb\u5f00\u542f", (dialogInterface, i) -> openGPSSettings()).show();
         } else {
             if (hasPermissions())
                 getLocation();
@@ -123,7 +123,7 @@ public class LocationUtil {
         return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true : false;
     }
 
-    private void openGPS2() {
+    private void openGPSSettings() {
         Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
         context.startActivityForResult(intent, 0);
     }

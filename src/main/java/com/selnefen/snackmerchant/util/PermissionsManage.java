@@ -99,7 +99,7 @@ public class PermissionsManage {
         PermissionsManage permissionsManage = permissionsListenerMap.get(activity);
         if (permissionsManage == null) return;
         List<String> permissionsList = new ArrayList<>(permissions.length + 1);
-        List<String> permissionsMumList = new ArrayList<>(permissions.length + 1);
+        List<String> permissionsNeverAskList = new ArrayList<>(permissions.length + 1);
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 // A denial where a rationale can still be shown counts as plain denial; otherwise
@@ -109,7 +109,7 @@ public class PermissionsManage {
                     permissionsList.add(permissions[i]);
                 } else {
                     // 禁止并不再询问
-                    permissionsMumList.add(permissions[i]);
+                    permissionsNeverAskList.add(permissions[i]);
                 }
             }
         }
@@ -120,7 +120,7 @@ public class PermissionsManage {
             permissionsManage.listener.onSuccess();
         } else if (!permissionsList.isEmpty()) {
             permissionsManage.listener.onFailure(false);
-        } else if (!permissionsMumList.isEmpty()) {
+        } else if (!permissionsNeverAskList.isEmpty()) {
             permissionsManage.listener.onFailure(true);
         } else {
             permissionsManage.listener.onSuccess();

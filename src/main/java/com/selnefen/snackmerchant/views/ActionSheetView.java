@@ -38,7 +38,7 @@ public class ActionSheetView {
         sheetView = View.inflate(context, R.layout.view_actionsheet_content, null);
         // The cancel row notifies cancelListener before closing; tapping an item or closing the
         // sheet by other means does not call it.
-        sheetView.findViewById(R.id.tv_cancel).setOnClickListener((view) -> dismissBuyCancel());
+        sheetView.findViewById(R.id.tv_cancel).setOnClickListener((view) -> dismissByCancel());
 
         bottomSheetDialog = new BottomSheetDialog(context);
         bottomSheetDialog.setContentView(sheetView);
@@ -176,7 +176,7 @@ public class ActionSheetView {
         bottomSheetDialog.show();
     }
 
-    private void dismissBuyCancel() {
+    private void dismissByCancel() {
         if (cancelListener != null) {
             cancelListener.onCancel();
         }

@@ -54,12 +54,12 @@ public class Dialog extends PopupWindow {
 
         Button btnCancel = dialogView.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener((View v) -> {
-            dismissBuyButton(true);
+            dismissByButton(true);
         });
 
         Button btnSubmit = dialogView.findViewById(R.id.btn_submit);
         btnSubmit.setOnClickListener((View v) -> {
-            dismissBuyButton(false);
+            dismissByButton(false);
         });
 
         setContentView(dialogView);
@@ -198,7 +198,7 @@ public class Dialog extends PopupWindow {
         super.dismiss();
     }
 
-    private void dismissBuyButton(boolean isCancel) {
+    private void dismissByButton(boolean isCancel) {
         if (isCancel) {
             if (onCancelClickListener != null) {
                 // The listener runs before the popup closes, so it still sees the dialog on

@@ -157,13 +157,13 @@ public class ImageViewer extends PopupWindow {
      * Before show() the value is only stored. Once the viewer is showing, it scrolls there
      * instead.
      */
-    public ImageViewer setPosition(int positon) {
-        if (mPosition == positon)
+    public ImageViewer setPosition(int position) {
+        if (mPosition == position)
             return this;
         if (isShowing())
-            setRecyclerViewItemPosition(positon);
+            setRecyclerViewItemPosition(position);
         else
-            mPosition = positon;
+            mPosition = position;
         return this;
     }
 

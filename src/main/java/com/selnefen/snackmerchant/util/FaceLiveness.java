@@ -1,3 +1,3 @@
 package com.selnefen.snackmerchant.util;
 
-public class FaceLivess {}
+public class FaceLiveness {}
