@@ -11,6 +11,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.selnefen.snackmerchant.MyApplication;
 import com.selnefen.snackmerchant.R;
+import com.selnefen.snackmerchant.ViewModel.LoginVM;
 import com.selnefen.snackmerchant.databinding.ActivityLoginBinding;
 import com.selnefen.snackmerchant.main.AppBaseActivity;
 import com.selnefen.snackmerchant.model.NavigationBarStyle;
@@ -338,7 +339,7 @@ public class LoginActivity extends AppBaseActivity {
                 SharedPreferencesUtil.setLoginToken(token);
                 new DataRequest().upLoadPushToken(PushManager.getInstance().getClientid(getContext()));
                 AppLaunchActivity.checkMerchant(LoginActivity.this, () -> {
-                    // Launched with request code 101, the screen returns RESULT_OK to its caller.
+                    // Launched through LoginVM, the screen returns RESULT_OK to its caller.
                     // Otherwise it opens the main activity. Either way it finishes afterwards.
                     if (isFromLoginVm()) {
                         setResult(RESULT_OK);
@@ -368,8 +369,8 @@ public class LoginActivity extends AppBaseActivity {
     }
 
     private boolean isFromLoginVm() {
-        // Returns true only when the intent carries the int extra requestCode equal to 101. A
-        // missing extra defaults to -1, which counts as false.
-        return getIntent().getIntExtra("requestCode",-1) == 101;
+        // Returns true only when the intent carries the int extra requestCode equal to
+        // LoginVM.REQUEST_CODE_LOGIN. A missing extra defaults to -1, which counts as false.
+        return getIntent().getIntExtra("requestCode",-1) == LoginVM.REQUEST_CODE_LOGIN;
     }
 }

@@ -273,7 +273,7 @@ public class FXJSBridge{
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
-                if (view.getHitTestResult().getType() == 7) {
+                if (view.getHitTestResult().getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
                     String extra = view.getHitTestResult().getExtra();
                     delegate.onOpenWebWindow(extra, "createWindow", null);
                     return true;
@@ -436,7 +436,7 @@ public class FXJSBridge{
                 String title = callParamsParam.getString("title");
                 String message = callParamsParam.getString("message");
                 String confirmText = ObjectUtil.onDefaultValue(callParamsParam.getString("confirmText"), "确定");
-                Boolean cancelable = ObjectUtil.onDefaultValue(callParamsParam.getBooleanValue("cancelable"), false);
+                boolean cancelable = callParamsParam.getBooleanValue("cancelable");
                 Boolean showCancel = ObjectUtil.onDefaultValue(callParamsParam.getBoolean("showCancel"), true);
                 Boolean editable = ObjectUtil.onDefaultValue(callParamsParam.getBoolean("editable"), false);
                 String placeholderText = callParamsParam.getString("placeholderText");
@@ -462,7 +462,7 @@ public class FXJSBridge{
                 }
                 builder.setPositiveButton(confirmText, listener);
                 if (showCancel) {
-                    builder.setNegativeButton((String) ObjectUtil.onDefaultValue(callParamsParam.getString("cancelText"), "取消"), listener);
+                    builder.setNegativeButton(ObjectUtil.onDefaultValue(callParamsParam.getString("cancelText"), "取消"), listener);
                 }
                 // 弹窗被取消时，按既非确认也非取消回调
                 builder.setOnCancelListener(dialogInterface -> listener.onClick(dialogInterface, 0));

@@ -89,7 +89,7 @@ public class DataRequest {
             params.put("mobile", mobile);
             params.put("type", 1);
 
-            HttpRequest.request(HttpRequest.build(0, getUrl("code/sms"), params, headers), 30, callBack);
+            HttpRequest.request(HttpRequest.build(HttpRequest.Method.GET, getUrl("code/sms"), params, headers), 30, callBack);
         });
 
 
@@ -105,7 +105,7 @@ public class DataRequest {
         SystemTool.getDeviceId(deviceCode -> {
             Map<String, String> headers = new HashMap<>();
             headers.put("deviceCode", deviceCode);
-            HttpRequest.download(HttpRequest.build(0, getUrl("code/image"), null, headers), 30, new HttpRequest.CallBackType<InputStream>() {
+            HttpRequest.download(HttpRequest.build(HttpRequest.Method.GET, getUrl("code/image"), null, headers), 30, new HttpRequest.CallBackType<InputStream>() {
                 @Override
                 public void onSuccess(InputStream rep, String msg) {
                     Bitmap bitmap = BitmapFactory.decodeStream(rep);

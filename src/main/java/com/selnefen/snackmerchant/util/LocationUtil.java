@@ -120,7 +120,7 @@ public class LocationUtil {
     }
 
     private boolean isGpsAble(LocationManager lm) {
-        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER) ? true : false;
+        return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     private void openGPSSettings() {

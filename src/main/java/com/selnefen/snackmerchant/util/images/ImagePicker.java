@@ -228,12 +228,11 @@ public class ImagePicker {
         // The listener is removed before dispatch so each pick fires at most once.
         OnPickListenerMap.remove(context);
         if (onPickListener == null) return;
-        // Result code 0 is RESULT_CANCELED and -1 is RESULT_OK.
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             onPickListener.onCancel();
             return;
         }
-        if (resultCode == -1 && data != null) {
+        if (resultCode == Activity.RESULT_OK && data != null) {
             ClipData clipData = data.getClipData();
             List<FileUtil.FileInfo> fileInfoList = new ArrayList<>();
             // For multiple selection, items whose info cannot be read are skipped, so onFile may
