@@ -39,8 +39,7 @@ public class DateUtil {
             return "刚刚";
         }
         else {
-            String retStr = String.format("%s前", builder);
-            return retStr;
+            return String.format("%s前", builder);
         }
     }
 
@@ -142,8 +141,7 @@ public class DateUtil {
      * 计算两个时间相隔秒数
      */
     public static Long calcSecond(Date date1, Date date2) {
-        long diff = (date2.getTime() - date1.getTime()) / 1000;
-        return diff;
+        return (date2.getTime() - date1.getTime()) / 1000;
     }
 
     public static class CountdownItem {

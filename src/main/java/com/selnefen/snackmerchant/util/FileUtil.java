@@ -249,8 +249,7 @@ public class FileUtil {
     public String getFileName(String urlStr) {
         if (TextUtils.isEmpty(urlStr)) return null;
         try {
-            String fileName = getFilename(urlStr);
-            return fileName;
+            return getFilename(urlStr);
         }
         catch (Exception e) {}
         String[] strAry = urlStr.split("\\?");

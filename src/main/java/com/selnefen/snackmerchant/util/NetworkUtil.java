@@ -144,8 +144,7 @@ public class NetworkUtil {
     private boolean isNetValidated(NetworkCapabilities networkCapabilities) {
         // Indicates that connectivity on this network was successfully validated. For example, for a network with
         // NET_CAPABILITY_INTERNET, it means that Internet connectivity was successfully detected.
-        boolean hasCapability = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
-        return hasCapability;
+        return networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
     }
 
     private boolean isNetConnected(NetworkCapabilities networkCapabilities) {

@@ -1,7 +1,4 @@
 package com.selnefen.snackmerchant.util;
 
-/**
- * Has no members.
- */
 public class SpeechRecognition {
 }

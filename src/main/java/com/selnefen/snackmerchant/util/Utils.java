@@ -241,8 +241,7 @@ public class Utils {
         String packageName = "android";
         // Reads the framework's own status_bar_height dimension by name from the "android"
         // package.
-        int height = resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", packageName));
-        return height;
+        return resources.getDimensionPixelSize(resources.getIdentifier("status_bar_height", "dimen", packageName));
     }
 
     /**

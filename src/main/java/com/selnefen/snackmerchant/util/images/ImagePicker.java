@@ -290,7 +290,6 @@ public class ImagePicker {
                         .show();
             }
         });
-        // Asks PermissionsManage to check the permissions, passing true as its argument.
         permissionsManage.check(true);
     }
 
@@ -343,12 +342,11 @@ public class ImagePicker {
         public Bitmap getCacheBitmap(@NonNull Context context, @NonNull Uri uri, int width, int height) throws Exception {
             // Blocks the calling thread until Glide finishes loading, so it must not be called on
             // the main thread.
-            Bitmap cacheBitmap = Glide.with(context)
+            return Glide.with(context)
                     .asBitmap()
                     .load(uri)
                     .submit(width, height)
                     .get();
-            return cacheBitmap;
         }
     }
 

@@ -94,8 +94,7 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.VH> {
 
         View itemView = LayoutInflater.from(context).inflate(
                 R.layout.item_image_viewer, parent, false);
-        VH vh = new VH(itemView);
-        return vh;
+        return new VH(itemView);
     }
 
     /**

@@ -98,8 +98,7 @@ public class ActionBarItem {
 
         // The item wraps a ready-made Button, so build() keeps these layout params and ignores
         // margin.
-        ActionBarItem item = new ActionBarItem(button, listener);
-        return item;
+        return new ActionBarItem(button, listener);
     }
 
     /**
