@@ -195,9 +195,8 @@ public class DownloadService extends Service {
                                 bos.write(bytes, 0, len);
                             }
                             bos.flush();
-                            File finalFile = file;
                             if (resultCallback != null) {
-                                ThreadUtil.runOnMainThread(() -> resultCallback.onSuccess(finalFile));
+                                ThreadUtil.runOnMainThread(() -> resultCallback.onSuccess(file));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -472,9 +471,6 @@ public class DownloadService extends Service {
     }
 
     public interface ProgressListener {
-        /**
-         * remainingBytes is the interceptor's second argument, passed through unchanged.
-         */
-        void onProgress(long totalBytes, long remainingBytes, boolean done);
+        void onProgress(long bytesRead, long contentLength, boolean done);
     }
 }

@@ -131,7 +131,7 @@ public class PushIntentService extends GTIntentService {
         Activity lastActivity = Navigation.getLastActivity();
         if (lastActivity instanceof WebActivity || lastActivity instanceof MainTabBarActivity) {
             Navigation.Request request = new Navigation.Request(lastActivity, AppLinkHandleActivity.class)
-                    .putSerializable("DATA_KEY", payloadUrl)
+                    .putSerializable(AppLinkHandleActivity.DATA_KEY, payloadUrl)
                     .noAnimation();
             try {
                 Uri uri = Uri.parse(payloadUrl);
